@@ -1,0 +1,14 @@
+package circlet.rd.api.impl
+
+import circlet.platform.api.CallContext
+import circlet.platform.api.Ref
+import circlet.rd.api.Rd_Workspace
+import runtime.batch.Batch
+import runtime.json.JsonElement
+
+/**
+ * Project lookups share the batch-of-references parser used by repository lookups.
+ */
+private suspend fun workspacesInProject(json: JsonElement, context: CallContext) : Batch<Ref<Rd_Workspace>> {
+    return parse_Batch_Ref_Rd_Workspace(json, context)
+}
