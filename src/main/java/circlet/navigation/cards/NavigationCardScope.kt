@@ -1,0 +1,4 @@
+package circlet.navigation.cards
+
+/** Where a navigation card is shown. */
+interface NavigationCardScope
