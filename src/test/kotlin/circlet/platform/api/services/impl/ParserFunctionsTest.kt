@@ -106,7 +106,7 @@ class ParserFunctionsTest {
         roundTrip(ResolveRefsResponse(listOf(record), ArenaEtag("A", "e1"), failed), ResolveRefsResponse::jsonify_ResolveRefsResponse) { parse_ResolveRefsResponse(it) }
         roundTrip(ResolvedRecords(listOf(record), listOf(ArenaEtag("A", "e1")), null), ResolvedRecords::jsonify_ResolvedRecords) { parse_ResolvedRecords(it) }
         roundTrip(TokenInfo("t", KDateTime("2024-01-01T00:00:00Z"), null, "/out"), TokenInfo::jsonify_TokenInfo) { parse_TokenInfo(it) }
-        roundTrip(AccessRecord(KDateTime("2024-01-01"), "10.0.0.1", "curl"), AccessRecord::jsonify_AccessRecord) { parse_AccessRecord(it) }
+        roundTrip(AccessRecord(KDateTime("2024-01-01"), "127.0.0.1", "curl"), AccessRecord::jsonify_AccessRecord) { parse_AccessRecord(it) }
     }
 
     @Test
