@@ -34,11 +34,11 @@ internal class ApplicationUiExtensionsUpdatesProxy(val __service: ApiService) : 
     override suspend fun uiExtensionsUpdates(lifetime: LifetimeSource): ReceiveChannel<AppUiExtensionUpdate> = objectNode {  }
         .let { node -> JsonObjectWrapper(node) as JsonObject }
         .let { payload -> 
-            val calleeFluxId = FluxId("ApplicationUiExtensionsUpdates::uiExtensionsUpdates/${__service.nextId()}")
+            val calleeFluxId = FluxId<AppUiExtensionUpdate>("ApplicationUiExtensionsUpdates::uiExtensionsUpdates/${__service.nextId()}")
             // The channel is bound to calleeFluxId before makeCall below, so updates sent for this
             // id right after the call already have a receiver. It stays open only as long as
             // lifetime.
-            val channel = calleeFluxId.channel(__service, lifetime) { p ->
+            val channel = channel(calleeFluxId, __service, lifetime) { p ->
                     val context = CallContext(__service)
                     ParseResult(parse_AppUiExtensionUpdate(p.payload, context), context)
                 } 

@@ -16,11 +16,11 @@ import runtime.json.jsonObjectNode
 
 internal class ChannelStatusServiceProxy(val __service: ApiService) : ChannelStatusService {
     override suspend fun subscribeForUpdates(lifetime: LifetimeSource, channelIds: List<String>): InitializedChannel<ChannelStatusUpdate, ChannelStatusUpdate> {
-        val _payload = jsonObjectNode {
+        val _payload = runtime.json.JsonObjectWrapper(jsonObjectNode {
             "channelIds".putArray {
                 channelIds.forEach { push(it) }
             }
-        }
+        })
         // The id suffix comes from nextId(), so each subscription gets its own flux id and
         // concurrent subscriptions keep their updates apart.
         val fluxId = FluxId<ChannelStatusUpdate>("ChannelStatusService::subscribeForUpdates/${__service.nextId()}")

@@ -18,7 +18,7 @@ import runtime.json.JsonObject
 import runtime.json.JsonObjectWrapper
 import runtime.json.jackson
 
-private class ExternalLinkPatternsServiceProxy(val __service: ApiService) : ExternalLinkPatternsService {
+internal class ExternalLinkPatternsServiceProxy(val __service: ApiService) : ExternalLinkPatternsService {
     init {
         // The service name and hash are registered once per proxy, before any call is made through
         // it.

@@ -92,7 +92,7 @@ internal class StarProxy(
         }
         // nextId gives each subscription its own flux id. The same id goes to both the channel and
         // the initial call's PacketMeta, and changing one without the other breaks the pairing.
-        val fluxId = FluxId("Star::membersOfStarredTeamsAndSubteams/${__service.nextId()}")
+        val fluxId = FluxId<List<String>>("Star::membersOfStarredTeamsAndSubteams/${__service.nextId()}")
         // Constructor arguments are evaluated left to right, so the channel is created before the
         // initial call is issued. Keep that order if the arguments are rearranged.
         return InitializedChannel(

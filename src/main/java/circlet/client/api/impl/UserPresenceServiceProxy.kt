@@ -16,7 +16,7 @@ import libraries.coroutines.extra.LifetimeSource
  * Each method packs its arguments into a JSON object and calls "UserPresenceService". The
  * streaming methods call "flux/UserPresenceService" instead and return a channel.
  */
-private class UserPresenceServiceProxy(val __service: ApiService) : UserPresenceService {
+internal class UserPresenceServiceProxy(val __service: ApiService) : UserPresenceService {
     init {
         // This runs once per proxy instance, when it is constructed and before any call is made.
         __service.registerVersion("UserPresenceService", "0c65267481938a3aec2d626cc29fba680ba29503")
