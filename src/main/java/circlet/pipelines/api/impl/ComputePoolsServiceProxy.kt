@@ -97,7 +97,7 @@ internal class ComputePoolsServiceProxy internal constructor(val __service: ApiS
     }
     // The id ends in nextId(), so every call to find gets its own flux id, even for the same pool.
     // Two subscriptions therefore never share a channel.
-    val _newApi_id = FluxId("ComputePoolsService::find/${__service.nextId()}")
+    val _newApi_id = FluxId<ComputePoolChangedEvent>("ComputePoolsService::find/${__service.nextId()}")
     // The channel is registered under this id before the initial call below sends the same id in
     // PacketMeta. The two are tied together only by that id. Channel packets are parsed as
     // ComputePoolChangedEvent, while the initial value is parsed as a full ComputePoolDTO.
@@ -121,7 +121,7 @@ internal class ComputePoolsServiceProxy internal constructor(val __service: ApiS
       // No arguments, but an empty JSON object is still sent as the payload.
       JsonObjectWrapper(_rootNode)
     }
-    val _newApi_id = FluxId("ComputePoolsService::findAll/${__service.nextId()}")
+    val _newApi_id = FluxId<List<ComputePoolDTO>>("ComputePoolsService::findAll/${__service.nextId()}")
     // Unlike find, both the updates and the initial value are parsed as the whole list of pools,
     // not as change events.
     val _newApi = channel(_newApi_id, __service, lifetime) { _newApi_packet ->

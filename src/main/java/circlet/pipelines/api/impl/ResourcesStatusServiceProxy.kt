@@ -20,7 +20,7 @@ import runtime.json.jackson
  * Implements ResourcesStatusService over __service, turning each method into a flux subscription:
  * one initial call plus a channel that receives later updates.
  */
-private class ResourcesStatusServiceProxy(val __service : ApiService) : circlet.pipelines.api.ResourcesStatusService {
+internal class ResourcesStatusServiceProxy(val __service : ApiService) : circlet.pipelines.api.ResourcesStatusService {
     override suspend fun jobExecutionsResourcesStatus(lifetime : LifetimeSource, jobExecutionIds : List<kotlin.String>) : InitializedChannel<out List<ResourcesStatusDTO.JobExecution>, out List<ResourcesStatusDTO.JobExecution>> {
         val _payload = run {
             // With false, Jackson normalises BigDecimal values instead of keeping them exact.
@@ -38,7 +38,7 @@ private class ResourcesStatusServiceProxy(val __service : ApiService) : circlet.
         }
         // Appending __service.nextId() gives each subscription its own channel id, so repeated
         // calls to this method do not collide as long as nextId never repeats.
-        val channelId = FluxId("ResourcesStatusService::jobExecutionsResourcesStatus/" + __service.nextId())
+        val channelId = FluxId<List<ResourcesStatusDTO.JobExecution>>("ResourcesStatusService::jobExecutionsResourcesStatus/" + __service.nextId())
         // The channel is opened under channelId before the initial call, and the call's PacketMeta
         // carries the same fluxId, so the call and its updates share one id.
         val channel = channel<List<ResourcesStatusDTO.JobExecution>>(channelId, __service, lifetime, { _packet ->
@@ -71,18 +71,18 @@ private class ResourcesStatusServiceProxy(val __service : ApiService) : circlet.
             __object.putContext("project").also { __objectContext ->
                 val objNode = __objectContext.factory.objectNode()
                 val __jobContextObject = JsonBuilderContext(objNode, __objectContext.factory, __objectContext.mapper)
-                project.jsonify_ProjectIdentifier(__jobContextObject, __service.registry)
+                jsonify_ProjectIdentifier(project, __jobContextObject, __service.registry)
                 __objectContext.nodeSetter(objNode)
             }
             __object.putContext("branch").also { __objectContext ->
                 val objNode = __objectContext.factory.objectNode()
                 val __branchContextObject = JsonBuilderContext(objNode, __objectContext.factory, __objectContext.mapper)
-                branch.jsonify_Branch(__branchContextObject, __service.registry)
+                jsonify_Branch(branch, __branchContextObject, __service.registry)
                 __objectContext.nodeSetter(objNode)
             }
             JsonObjectWrapper(node)
         }
-        val channelId = FluxId("ResourcesStatusService::jobsResourcesStatus/" + __service.nextId())
+        val channelId = FluxId<List<ResourcesStatusDTO.Job>>("ResourcesStatusService::jobsResourcesStatus/" + __service.nextId())
         val channel = channel<List<ResourcesStatusDTO.Job>>(channelId, __service, lifetime, { _packet ->
             val context = CallContext(__service)
             val _result = _packet.payload.parse_List_Job(context)
@@ -105,7 +105,7 @@ private class ResourcesStatusServiceProxy(val __service : ApiService) : circlet.
             }
             JsonObjectWrapper(node)
         }
-        val channelId = FluxId("ResourcesStatusService::stepExecutionsResourcesStatus/" + __service.nextId())
+        val channelId = FluxId<List<ResourcesStatusDTO.StepExecution>>("ResourcesStatusService::stepExecutionsResourcesStatus/" + __service.nextId())
         val channel = channel<List<ResourcesStatusDTO.StepExecution>>(channelId, __service, lifetime, { _packet ->
             val context = CallContext(__service)
             val _result = _packet.payload.parse_List_StepExecution(context)
