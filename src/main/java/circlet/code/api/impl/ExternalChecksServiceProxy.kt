@@ -22,7 +22,7 @@ import runtime.json.jsonObjectNode
  * Proxy that sends each ExternalChecksService call through __service as a JSON object keyed by
  * parameter name, tagged with the service and method names.
  */
-private class ExternalChecksServiceProxy(val __service: ApiService
+internal class ExternalChecksServiceProxy(val __service: ApiService
 ) : ExternalChecksService {
   /**
    * Registers this interface version for "ExternalChecksService" once, when the proxy is built.
@@ -184,7 +184,7 @@ private class ExternalChecksServiceProxy(val __service: ApiService
 
     // nextId() makes each subscription's flux id distinct, so several channels on one service do
     // not share updates.
-    val fluxId = FluxId("ExternalChecksService::getExternalChecksForCommitChannel/${__service.nextId()}")
+    val fluxId = FluxId<ExternalCheckChangedEvent>("ExternalChecksService::getExternalChecksForCommitChannel/${__service.nextId()}")
     // The channel is opened before the initial call, so updates tagged with this flux id already
     // have a receiver. Each packet gets its own CallContext.
     val channel = channel<ExternalCheckChangedEvent>(fluxId, __service, lifetime, {packet ->  val context = circlet.platform.client.CallContext(__service); ParseResult(packet.payload.parse_ExternalCheckChangedEvent(context),context)})
