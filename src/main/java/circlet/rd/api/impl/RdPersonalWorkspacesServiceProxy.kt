@@ -24,7 +24,6 @@ import runtime.json.JsonBuilderContext
 import runtime.json.JsonObject
 import runtime.json.JsonObjectWrapper
 import runtime.json.jackson
-import runtime.json.value
 
 @Suppress("EqualsOrHashCode")
 internal class RdPersonalWorkspacesServiceProxy(val __service : ApiService) : RdPersonalWorkspacesService  {
@@ -46,7 +45,7 @@ internal class RdPersonalWorkspacesServiceProxy(val __service : ApiService) : Rd
 		// nextId() gives each subscription its own flux id, such as
 		// "RdPersonalWorkspacesService::getPersonalWorkspacesChannel/7", so two open channels
 		// never share packets.
-		val _fluxId = FluxId("RdPersonalWorkspacesService::getPersonalWorkspacesChannel/" + __service.nextId())
+		val _fluxId = FluxId<PersonalWorkspaceUpdate>("RdPersonalWorkspacesService::getPersonalWorkspacesChannel/" + __service.nextId())
 		// The channel is opened before the initial call, so a handler for this flux id already
 		// exists when the call is made. Each packet gets its own CallContext.
 		val _channel = channel(_fluxId, __service, lifetime) { packet -> val ctx = CallContext(__service); ParseResult(parse_PersonalWorkspaceUpdate(packet.payload, ctx), ctx) }
@@ -67,7 +66,7 @@ internal class RdPersonalWorkspacesServiceProxy(val __service : ApiService) : Rd
 			_ctx.put("limit", limit)
 			_root
 		})
-		val _fluxId = FluxId("RdPersonalWorkspacesService::getPersonalWorkspacesForWidgetsChannel/" + __service.nextId())
+		val _fluxId = FluxId<PersonalWorkspacesForWidgets>("RdPersonalWorkspacesService::getPersonalWorkspacesForWidgetsChannel/" + __service.nextId())
 		val _channel = channel(_fluxId, __service, lifetime) { packet -> val ctx = CallContext(__service); ParseResult(parse_PersonalWorkspacesForWidgets(packet.payload, ctx), ctx) }
 		val _meta = PacketMeta(fluxId = _fluxId.fluxId)
 		val _initial = __service.makeCallNotNull("flux/RdPersonalWorkspacesService", "getPersonalWorkspacesForWidgetsChannel", _payload, false, _meta) { it, ctx -> parse_PersonalWorkspacesForWidgets(it, ctx) } 
