@@ -15,7 +15,7 @@ import runtime.json.JsonObjectWrapper
  * Proxy that turns each service method into a call on the given ApiService, sending its arguments
  * as a JSON object whose keys equal the parameter names.
  */
-private class ComputeTaskExecutionServiceProxy(val __service: ApiService) : ComputeTaskExecutionService {
+internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : ComputeTaskExecutionService {
     init {
         // Registered once per proxy, under the same service name that the plain calls below pass.
         __service.registerVersion("ComputeTaskExecutionService", "b44a403ab639615220d2c20db7abd568f01ac86a")
