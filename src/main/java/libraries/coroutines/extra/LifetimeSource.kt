@@ -7,7 +7,7 @@ class LifetimeSource {
         private set
 
     fun add(action: () -> Unit) {
-        val now = synchronized(this) { isTerminated || !actions.add(action) }
+        val now = synchronized(this) { isTerminated.also { if (!it) actions.add(action) } }
         if (now) action()
     }
 
