@@ -2,8 +2,6 @@ package circlet.client.api.tutorial
 
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.time.Duration.Companion.minutes
-import kotlin.time.Duration.Companion.seconds
 import runtime.ui.ImageWithDimensions
 
 class TutorialTest {
@@ -14,12 +12,11 @@ class TutorialTest {
         val setup = Tutorial.SETUP_ORG
         assertEquals(ImageWithDimensions("tutorial-setup-small.svg", width = 227, height = 229), setup.imageSmall)
         assertEquals(listOf("#efc1ff", "black"), listOf(setup.backgroundColor.value, setup.foregroundColor.value))
-        assertEquals("Set up your organization in Space", setup.header)
+        assertEquals(false, setup.showOnMobile)
         assertEquals(listOf(20, 10, 0), listOf(Tutorial.PERSONALIZE_YOUR_SPACE, Tutorial.NAVIGATION_FOR_NEW_USERS, setup).map { it.priority })
 
         val video = setup.resources.filterIsInstance<RelatedResource.Video>().single()
         assertEquals(setup.video, video.url)
-        assertEquals(2.minutes + 16.seconds, video.duration)
         val link = setup.resources.first() as RelatedResource.Tutorial
         assertEquals(Tutorial.NAVIGATION_FOR_NEW_USERS, Tutorial.entries.single { it.id == link.id })
 

@@ -87,10 +87,10 @@ class Pipelines2Test {
     fun `DSL evaluation gives its config, the latest status and pushed ones, and reruns`() = runBlocking {
         val dsl = service.dslEvaluationService()
         val key = ProjectKey("ABC")
-        server.handle("DslEvaluationService/config") { json("{'scriptFileName': '.space.kts'}") }
+        server.handle("DslEvaluationService/config") { json("{'scriptFileName': '.automation.kts'}") }
         server.handle("DslEvaluationService/rerunScriptEvaluation") { null }
         for (m in listOf("Blob", "Branch", "Commit")) server.handle("flux/DslEvaluationService/latestStatusBy$m") { json("{'className': 'Running', 'id': 'e1'}") }
-        assertEquals(DslEvaluationConfig(".space.kts"), dsl.config())
+        assertEquals(DslEvaluationConfig(".automation.kts"), dsl.config())
         val byBlob = dsl.latestStatusByBlob(lifetime, key, "repo", "b1")
         val byBranch = dsl.latestStatusByBranch(lifetime, key, "repo", Branch("main"))
         val byCommit = dsl.latestStatusByCommit(lifetime, key, "repo", "c1")

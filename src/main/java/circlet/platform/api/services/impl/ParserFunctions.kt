@@ -46,6 +46,7 @@ import runtime.json.get
 import runtime.json.intValue
 import runtime.json.longValue
 import runtime.json.stringValue
+import runtime.json.wrap
 
 fun JsonElement.parse_String(context: CallContext): String{
     val it =this
@@ -775,8 +776,8 @@ suspend fun JsonElement.parse_Packet(context: CallContext): Packet {
     // !!. Every other field is optional and becomes null when absent.
     val id = this.asObject().get("id")!!.asValue().intValue()
     val path = this.asObject().get("path")!!.asValue().stringValue()
-    // The payload is kept as the raw JSON element, not parsed, so it can be decoded later.
-    val payload = this.asObject().get("payload")!!.asSelf()
+    // The payload is kept as the raw JSON element, not parsed, so it can be decoded later; a JSON null stays.
+    val payload = this.asObject().node.get("payload")!!.wrap()
     val mid = this.asObject().get("mid")?.asValue()?.stringValue()
     val mac = this.asObject().get("mac")?.asValue()?.stringValue()
     val failure = this.asObject().get("failure")?.parse_FailureInfo(context)

@@ -90,6 +90,9 @@ class ParserFunctionsTest {
         val written = rewrite(packet, Packet::jsonify_Packet) { parse_Packet(it) }
         assertEquals(json("{'extensionClasses': ['X'], 'pushId': 'p'}"), written["meta"])
         assertEquals(json("[{'message': 'too long', 'parameter': 'name'}, {'message': 'empty'}]"), written["failure"]["validationError"]["errors"])
+        val failed = Packet(4, "Calc/halve", element("null"), failure = FailureInfo(requestError = "No method at Calc/halve"))
+        assertEquals(json("{'id': 4, 'path': 'Calc/halve', 'payload': null, 'failure': {'requestError': 'No method at Calc/halve'}}"),
+            rewrite(failed, Packet::jsonify_Packet) { parse_Packet(it) })
         val callData = CallData(1L, 2, "Calc", "double", record, PacketMeta(pushId = "p"), ResolveStatsJson(1, 2, listOf(listOf("a", "b"), listOf())),
             stats, element("true"), arrayOf(update))
         rewrite(callData, CallData::jsonify_CallData) { parse_CallData(it) }
