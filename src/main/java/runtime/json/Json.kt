@@ -44,6 +44,13 @@ fun JsonValue.intValue(): Int = node.asInt()
 fun JsonValue.longValue(): Long = node.asLong()
 fun JsonValue.boolValue(): Boolean = node.asBoolean()
 
+// Field readers: required keys fail at the !!, optional ones give null.
+fun JsonElement.field(key: String): JsonElement = asObject()[key]!!
+fun JsonElement.string(key: String): String = field(key).asValue().stringValue()
+fun JsonElement.stringOrNull(key: String): String? = asObject()[key]?.asValue()?.stringValue()
+fun JsonElement.int(key: String): Int = field(key).asValue().intValue()
+fun JsonElement.bool(key: String): Boolean = field(key).asValue().boolValue()
+
 class JsonBuilderContext(val __node: ObjectNode, val __factory: JsonNodeFactory, val __mapper: ObjectMapper) {
     fun put(key: String, value: String) { __node.put(key, value) }
     fun put(key: String, value: Int) { __node.put(key, value) }

@@ -27,12 +27,11 @@ import runtime.json.JsonValueBuilderContext
 import runtime.json.asArray
 import runtime.json.asObject
 import runtime.json.asValue
-import runtime.json.boolValue
+import runtime.json.bool
 import runtime.json.elements
 import runtime.json.get
+import runtime.json.string
 import runtime.json.stringValue
-
-private fun JsonElement.string(key: String): String = asObject()[key]!!.asValue().stringValue()
 
 fun jsonify_ProjectKey(value: ProjectKey, __builder: JsonBuilderContext, __registry: ExtendableSerializationRegistry) {
     __builder.put("key", value.key)
@@ -78,8 +77,6 @@ suspend fun parse_List_Ref_TD_Team(json: JsonElement, context: CallContext): Lis
 
 suspend fun parse_List_Ref_TD_Location(json: JsonElement, context: CallContext): List<Ref<TD_Location>> =
     json.asArray().elements().map { context.registry.deserializeRef(it, context, ::parse_TD_Location) }
-
-private fun JsonElement.bool(key: String): Boolean = asObject()[key]!!.asValue().boolValue()
 
 /** An enum travels as its name. */
 fun jsonify_StarredItemKind(value: StarredItemKind, __builder: JsonValueBuilderContext, __registry: ExtendableSerializationRegistry) {

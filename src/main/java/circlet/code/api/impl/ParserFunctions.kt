@@ -26,13 +26,13 @@ import runtime.json.asArray
 import runtime.json.asObject
 import runtime.json.asValue
 import runtime.json.elements
+import runtime.json.field
 import runtime.json.get
 import runtime.json.intValue
 import runtime.json.longValue
+import runtime.json.string
 import runtime.json.stringValue
 
-private fun JsonElement.field(key: String): JsonElement = asObject()[key]!!
-private fun JsonElement.string(key: String): String = field(key).asValue().stringValue()
 private fun JsonElement.strings(key: String): List<String> = field(key).asArray().elements().map { it.asValue().stringValue() }
 
 /** Each element parsed by [parse], a JSON null kept as null. */

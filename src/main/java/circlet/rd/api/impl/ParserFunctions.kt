@@ -32,18 +32,15 @@ import runtime.json.JsonValueBuilderContext
 import runtime.json.asArray
 import runtime.json.asObject
 import runtime.json.asValue
-import runtime.json.boolValue
+import runtime.json.bool
 import runtime.json.elements
+import runtime.json.field
 import runtime.json.get
+import runtime.json.int
 import runtime.json.intValue
+import runtime.json.string
+import runtime.json.stringOrNull
 import runtime.json.stringValue
-
-// Field readers: required keys fail at the !!, optional ones give null.
-private fun JsonElement.field(key: String): JsonElement = asObject()[key]!!
-private fun JsonElement.string(key: String): String = field(key).asValue().stringValue()
-private fun JsonElement.stringOrNull(key: String): String? = asObject()[key]?.asValue()?.stringValue()
-private fun JsonElement.int(key: String): Int = field(key).asValue().intValue()
-private fun JsonElement.bool(key: String): Boolean = field(key).asValue().boolValue()
 
 internal fun jsonify_ProjectKey(value: ProjectKey, __builder: JsonBuilderContext, __registry: ExtendableSerializationRegistry) =
     circlet.client.api.impl.jsonify_ProjectKey(value, __builder, __registry)
