@@ -233,7 +233,7 @@ enum class Tutorial(
         image = ImageWithDimensions("nps-widget.svg", width = 529, height = 261),
         imageLarge = ImageWithDimensions("nps-widget-large.svg", width = 471, height = 233),
         imageMedium = ImageWithDimensions("nps-widget-medium.svg", width = 301, height = 231),
-        imageSmall = ImageWithDimensions("nps-widget-medium.svg", width = 236, height = 231),
+        imageSmall = ImageWithDimensions("nps-widget-small.svg", width = 236, height = 231),
         backgroundColor = Color("#efc1ff"),
         header = "Share your Space experience with us",
         subheader = "Help us making Space better by taking a short survey.",
