@@ -14,7 +14,6 @@ import libraries.coroutines.extra.LifetimeSource
 
 import kotlinx.coroutines.channels.ReceiveChannel
 
-import runtime.json.JsonObject
 import runtime.json.JsonObjectWrapper
 import runtime.json.objectNode
 
@@ -28,11 +27,11 @@ internal class ApplicationUiExtensionsUpdatesProxy(val __service: ApiService) : 
      * This method takes no arguments, so the request payload is an empty JSON object.
      */
     override suspend fun currentUiExtensions(): List<AppUiExtensionInternal> = objectNode {  }
-        .let { node -> JsonObjectWrapper(node) as JsonObject }
+        .let { node -> JsonObjectWrapper(node) }
         .let { payload -> __service.makeCallNotNull("ApplicationUiExtensionsUpdates", "currentUiExtensions", payload, true) { json, context -> parse_List_AppUiExtensionInternal(json, context) } }
     
     override suspend fun uiExtensionsUpdates(lifetime: LifetimeSource): ReceiveChannel<AppUiExtensionUpdate> = objectNode {  }
-        .let { node -> JsonObjectWrapper(node) as JsonObject }
+        .let { node -> JsonObjectWrapper(node) }
         .let { payload -> 
             val calleeFluxId = FluxId<AppUiExtensionUpdate>("ApplicationUiExtensionsUpdates::uiExtensionsUpdates/${__service.nextId()}")
             // The channel is bound to calleeFluxId before makeCall below, so updates sent for this

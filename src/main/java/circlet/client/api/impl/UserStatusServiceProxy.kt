@@ -17,7 +17,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import kotlinx.coroutines.channels.ReceiveChannel
 import libraries.coroutines.extra.LifetimeSource
 import runtime.json.JsonBuilderContext
-import runtime.json.JsonObject
 import runtime.json.JsonObjectWrapper
 import runtime.json.jackson
 
@@ -37,7 +36,7 @@ internal class UserStatusServiceProxy(val __service : ApiService) : UserStatusSe
             // The deadline goes over the wire as a millisecond number, not as a date string.
             __ctx.put("till", till.millis)
         }
-        val jsonPayload = JsonObjectWrapper(js) as JsonObject
+        val jsonPayload = JsonObjectWrapper(js)
         __service.makeCall("UserStatusService", "alterCustomAvailability", jsonPayload, true)
     }
 
@@ -50,7 +49,7 @@ internal class UserStatusServiceProxy(val __service : ApiService) : UserStatusSe
             if (name != null)
                 __ctx.put("name", name)
         }
-        val jsonPayload = JsonObjectWrapper(js) as JsonObject
+        val jsonPayload = JsonObjectWrapper(js)
         __service.makeCall("UserStatusService", "alterCustomStatusName", jsonPayload, true)
     }
 
@@ -62,7 +61,7 @@ internal class UserStatusServiceProxy(val __service : ApiService) : UserStatusSe
         JsonBuilderContext(js, js_fct, jackson).let {
             __ctx ->
         }
-        val jsonPayload = JsonObjectWrapper(js) as JsonObject
+        val jsonPayload = JsonObjectWrapper(js)
         __service.makeCall("UserStatusService", "clearCustomStatus", jsonPayload, true)
     }
 
@@ -83,7 +82,7 @@ internal class UserStatusServiceProxy(val __service : ApiService) : UserStatusSe
                 tzCtx.nodeSetter.invoke(tzNode)
             }
         }
-        val jsonPayload = JsonObjectWrapper(js) as JsonObject
+        val jsonPayload = JsonObjectWrapper(js)
         return __service.makeCallNotNull("UserStatusService", "statuses", jsonPayload, true) {
             _json, _ctx -> parse_List_UserStatusBadge(_json, _ctx)
         }
@@ -96,7 +95,7 @@ internal class UserStatusServiceProxy(val __service : ApiService) : UserStatusSe
         JsonBuilderContext(js, js_fct, jackson).let {
             __ctx ->
         }
-        val jsonPayload = JsonObjectWrapper(js) as JsonObject
+        val jsonPayload = JsonObjectWrapper(js)
         // The id is the method key plus a number from nextId(), e.g.
         // "UserStatusService::subscribe/7", so each subscription gets its own id.
         val fluxId = FluxId<UserStatusBadge>("UserStatusService::subscribe" + "/" + __service.nextId())
@@ -129,7 +128,7 @@ internal class UserStatusServiceProxy(val __service : ApiService) : UserStatusSe
                 tzCtx.nodeSetter.invoke(tzNode)
             }
         }
-        val jsonPayload = JsonObjectWrapper(js) as JsonObject
+        val jsonPayload = JsonObjectWrapper(js)
         val fluxId = FluxId<UserStatusUpdate>("UserStatusService::subscribeForUpdates" + "/" + __service.nextId())
         // Each packet is parsed with a fresh CallContext, so no parsing state is shared between
         // packets.

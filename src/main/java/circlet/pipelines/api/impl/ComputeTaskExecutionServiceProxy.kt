@@ -36,10 +36,7 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
             run { val __value = serviceExecutionId
                 o.put("serviceExecutionId", __value)
             }
-            val resultAsObj = (JsonObjectWrapper(objectNode)) as runtime.json.JsonObject
-
-
-            resultAsObj }
+            JsonObjectWrapper(objectNode) }
         // Plain calls use ordered = true, while the flux calls below pass ordered = false.
         return __service.makeCallNotNull("ComputeTaskExecutionService", "computeExecutionServiceOverview", __params, ordered = true, responseHandler = { __data, __ctx -> parse_ContainerOverviewDTO(__data, __ctx) })
     }
@@ -58,10 +55,7 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
             run { val __value = stepExecutionId
                 o.put("stepExecutionId", __value)
             }
-            val resultAsObj = (JsonObjectWrapper(objectNode)) as runtime.json.JsonObject
-
-
-            resultAsObj }
+            JsonObjectWrapper(objectNode) }
         // nextId() makes every subscription's flux id distinct, e.g.
         // "ComputeTaskExecutionService::computeExecutionStepOverviewChannel/" followed by the id,
         // so two open channels for the same step get separate ids.
@@ -91,10 +85,7 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
             run { val __value = computeTaskId
                 o.put("computeTaskId", __value)
             }
-            val resultAsObj = (JsonObjectWrapper(objectNode)) as runtime.json.JsonObject
-
-
-            resultAsObj }
+            JsonObjectWrapper(objectNode) }
         // Same per-call unique flux id scheme as the step overview channel.
         val __fluxId : FluxId<List<circlet.pipelines.api.ContainerStepDTO>> = FluxId("ComputeTaskExecutionService::computeExecutionStepsChannel/" + __service.nextId())
         val __channel = channel(__fluxId, __service, lifetime) { packet -> val __ctx = CallContext(__service)
@@ -123,10 +114,7 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
             run { val __value = serviceExecutionId
                 o.put("serviceExecutionId", __value)
             }
-            val resultAsObj = (JsonObjectWrapper(objectNode)) as runtime.json.JsonObject
-
-
-            resultAsObj }
+            JsonObjectWrapper(objectNode) }
         return __service.makeCallNotNull("ComputeTaskExecutionService", "executionServiceOverviewV2", __params, ordered = true, responseHandler = { __data, __ctx -> parse_ServiceExecutionOverviewDTOBase(__data, __ctx) })
     }
 
@@ -140,10 +128,7 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
             run { val __value = stepExecutionId
                 o.put("stepExecutionId", __value)
             }
-            val resultAsObj = (JsonObjectWrapper(objectNode)) as runtime.json.JsonObject
-
-
-            resultAsObj }
+            JsonObjectWrapper(objectNode) }
         // The flux id is built before the channel and the call, which both use it.
         val __fluxId : FluxId<circlet.pipelines.api.ExecutionStepFinishStateDTO> = FluxId("ComputeTaskExecutionService::executionStepOverviewChannelV2/" + __service.nextId())
         val __channel = channel(__fluxId, __service, lifetime) { packet -> val __ctx = CallContext(__service)
@@ -164,10 +149,7 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
             run { val __value = computeTaskId
                 o.put("computeTaskId", __value)
             }
-            val resultAsObj = (JsonObjectWrapper(objectNode)) as runtime.json.JsonObject
-
-
-            resultAsObj }
+            JsonObjectWrapper(objectNode) }
         val __fluxId : FluxId<List<circlet.pipelines.api.ExecutionDTOBase.Step>> = FluxId("ComputeTaskExecutionService::executionStepsChannelV2/" + __service.nextId())
         val __channel = channel(__fluxId, __service, lifetime) { packet -> val __ctx = CallContext(__service)
             // Updates and the initial value share parse_List_Step.

@@ -240,9 +240,6 @@ fun ArenaResponse.jsonify_ArenaResponse(
             contextBuilder.__node.set<JsonNode>("records", arrayNode)
             val arrayBuilder = JsonArrayBuilderContext(arrayNode, contextBuilder.__factory, contextBuilder.__mapper)
             this_.records.forEach {
-                // Every record must already be a JsonObject; any other element throws
-                // ClassCastException.
-                it as JsonObject
                 arrayBuilder.push(it)
             }
         }
