@@ -45,7 +45,6 @@ internal class UserPresenceServiceProxy(val __service: ApiService) : UserPresenc
         val _args = run {
             val factory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val rootNode = factory.objectNode()
-            val builder = runtime.json.JsonBuilderContext(rootNode, factory, runtime.json.jackson)
             runtime.json.JsonObjectWrapper(rootNode)
         }
         return __service.makeCallNotNull(
@@ -79,7 +78,6 @@ internal class UserPresenceServiceProxy(val __service: ApiService) : UserPresenc
         val _args = run {
             val factory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val rootNode = factory.objectNode()
-            val builder = runtime.json.JsonBuilderContext(rootNode, factory, runtime.json.jackson)
             runtime.json.JsonObjectWrapper(rootNode)
         }
         return __service.makeCallNotNull(
@@ -96,7 +94,6 @@ internal class UserPresenceServiceProxy(val __service: ApiService) : UserPresenc
         val _args = run {
             val factory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val rootNode = factory.objectNode()
-            val builder = runtime.json.JsonBuilderContext(rootNode, factory, runtime.json.jackson)
             runtime.json.JsonObjectWrapper(rootNode)
         }
         // The flux id is made unique per call by appending the next service id, e.g.
@@ -125,7 +122,6 @@ internal class UserPresenceServiceProxy(val __service: ApiService) : UserPresenc
         val _args = run {
             val factory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val rootNode = factory.objectNode()
-            val builder = runtime.json.JsonBuilderContext(rootNode, factory, runtime.json.jackson)
             runtime.json.JsonObjectWrapper(rootNode)
         }
         val fluxId = FluxId<UserPresenceUpdate>("UserPresenceService::subscribeForUpdates/" + __service.nextId())

@@ -246,10 +246,8 @@ internal class CodeViewInternalServiceProxy(val __service: ApiService) : CodeVie
         // tied to the given lifetime. Each pushed packet gets its own CallContext and is parsed as
         // one GitCommitBranchHeads.
         val channel = channel<GitCommitBranchHeads>(fluxId, __service, lifetime) { packet -> 
-            val payload = packet.payload
             val context = CallContext(__service)
-            val o = parse_GitCommitBranchHeads(payload, context)
-            ParseResult(o, context)
+            ParseResult(parse_GitCommitBranchHeads(packet.payload, context), context)
         }
         // The "flux/" service prefix and the PacketMeta carrying the flux id link this call to the
         // channel above. Its reply is the initial list of branch heads, and false is passed here
@@ -263,7 +261,6 @@ internal class CodeViewInternalServiceProxy(val __service: ApiService) : CodeVie
     override suspend fun supportedEncodings() : List<EncodingDefinition> {
         val __factory = JsonNodeFactory(false)
         val __root = __factory.objectNode()
-        val _builder = JsonBuilderContext(__root, __factory, jackson)
         // This call takes no arguments, so the payload is an empty JSON object.
         val _payload : JsonObject = JsonObjectWrapper(__root)
         return __service.makeCallNotNull("CodeViewInternalService", "supportedEncodings", _payload, true) { json, context -> parse_List_EncodingDefinition(json, context)}

@@ -47,8 +47,7 @@ internal class ComputePoolsServiceProxy internal constructor(val __service: ApiS
       // sent as an empty array; the field is not left out.
       val _elementNode = _rootBuilder.__factory.arrayNode()
       _rootBuilder.__node.set<JsonNode>("workerIds", _elementNode)
-      val _elements = _elementNode
-      val _elementsArrayBuilder = JsonArrayBuilderContext(_elements, _rootBuilder.__factory, _rootBuilder.__mapper)
+      val _elementsArrayBuilder = JsonArrayBuilderContext(_elementNode, _rootBuilder.__factory, _rootBuilder.__mapper)
       // Elements keep the iteration order of workerIds. Duplicates are not removed here.
       for (_item in workerIds) {
         _elementsArrayBuilder.push(_item)
@@ -117,7 +116,6 @@ internal class ComputePoolsServiceProxy internal constructor(val __service: ApiS
     val _payload = run {
       val _factory = JsonNodeFactory(false)
       val _rootNode = _factory.objectNode()
-      val _rootBuilder = JsonBuilderContext(_rootNode, _factory, jackson)
       // No arguments, but an empty JSON object is still sent as the payload.
       JsonObjectWrapper(_rootNode)
     }
@@ -138,7 +136,6 @@ internal class ComputePoolsServiceProxy internal constructor(val __service: ApiS
     val _payload = run {
       val _factory = JsonNodeFactory(false)
       val _rootNode = _factory.objectNode()
-      val _rootBuilder = JsonBuilderContext(_rootNode, _factory, jackson)
       // An empty object is sent, since this call takes no arguments.
       JsonObjectWrapper(_rootNode)
     }
@@ -224,8 +221,7 @@ internal class ComputePoolsServiceProxy internal constructor(val __service: ApiS
       // empty list is sent as an empty array.
       val _elementNode = _rootBuilder.__factory.arrayNode()
       _rootBuilder.__node.set<JsonNode>("configurationOverride", _elementNode)
-      val _elements = _elementNode
-      val _elementsArrayBuilder = JsonArrayBuilderContext(_elements, _rootBuilder.__factory, _rootBuilder.__mapper)
+      val _elementsArrayBuilder = JsonArrayBuilderContext(_elementNode, _rootBuilder.__factory, _rootBuilder.__mapper)
       for (_item in configurationOverride) {
         // Each item gets its own object node inside the array, in list order, so each item is
         // serialized separately.

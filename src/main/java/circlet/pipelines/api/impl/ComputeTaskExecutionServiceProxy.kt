@@ -27,15 +27,9 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
         val __params = run { val nodeFactory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val objectNode = nodeFactory.objectNode()
             val o = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
-            run { val __value = computeTaskId
-                o.put("computeTaskId", __value)
-            }
-            run { val __value = stepExecutionId
-                o.put("stepExecutionId", __value)
-            }
-            run { val __value = serviceExecutionId
-                o.put("serviceExecutionId", __value)
-            }
+            o.put("computeTaskId", computeTaskId)
+            o.put("stepExecutionId", stepExecutionId)
+            o.put("serviceExecutionId", serviceExecutionId)
             JsonObjectWrapper(objectNode) }
         // Plain calls use ordered = true, while the flux calls below pass ordered = false.
         return __service.makeCallNotNull("ComputeTaskExecutionService", "computeExecutionServiceOverview", __params, ordered = true, responseHandler = { __data, __ctx -> parse_ContainerOverviewDTO(__data, __ctx) })
@@ -49,12 +43,8 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
         val __params = run { val nodeFactory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val objectNode = nodeFactory.objectNode()
             val o = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
-            run { val __value = computeTaskId
-                o.put("computeTaskId", __value)
-            }
-            run { val __value = stepExecutionId
-                o.put("stepExecutionId", __value)
-            }
+            o.put("computeTaskId", computeTaskId)
+            o.put("stepExecutionId", stepExecutionId)
             JsonObjectWrapper(objectNode) }
         // nextId() makes every subscription's flux id distinct, e.g.
         // "ComputeTaskExecutionService::computeExecutionStepOverviewChannel/" followed by the id,
@@ -82,9 +72,7 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
         val __params = run { val nodeFactory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val objectNode = nodeFactory.objectNode()
             val o = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
-            run { val __value = computeTaskId
-                o.put("computeTaskId", __value)
-            }
+            o.put("computeTaskId", computeTaskId)
             JsonObjectWrapper(objectNode) }
         // Same per-call unique flux id scheme as the step overview channel.
         val __fluxId : FluxId<List<circlet.pipelines.api.ContainerStepDTO>> = FluxId("ComputeTaskExecutionService::computeExecutionStepsChannel/" + __service.nextId())
@@ -105,15 +93,9 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
         val __params = run { val nodeFactory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val objectNode = nodeFactory.objectNode()
             val o = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
-            run { val __value = computeTaskId
-                o.put("computeTaskId", __value)
-            }
-            run { val __value = stepExecutionId
-                o.put("stepExecutionId", __value)
-            }
-            run { val __value = serviceExecutionId
-                o.put("serviceExecutionId", __value)
-            }
+            o.put("computeTaskId", computeTaskId)
+            o.put("stepExecutionId", stepExecutionId)
+            o.put("serviceExecutionId", serviceExecutionId)
             JsonObjectWrapper(objectNode) }
         return __service.makeCallNotNull("ComputeTaskExecutionService", "executionServiceOverviewV2", __params, ordered = true, responseHandler = { __data, __ctx -> parse_ServiceExecutionOverviewDTOBase(__data, __ctx) })
     }
@@ -122,12 +104,8 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
         val __params = run { val nodeFactory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val objectNode = nodeFactory.objectNode()
             val o = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
-            run { val __value = computeTaskId
-                o.put("computeTaskId", __value)
-            }
-            run { val __value = stepExecutionId
-                o.put("stepExecutionId", __value)
-            }
+            o.put("computeTaskId", computeTaskId)
+            o.put("stepExecutionId", stepExecutionId)
             JsonObjectWrapper(objectNode) }
         // The flux id is built before the channel and the call, which both use it.
         val __fluxId : FluxId<circlet.pipelines.api.ExecutionStepFinishStateDTO> = FluxId("ComputeTaskExecutionService::executionStepOverviewChannelV2/" + __service.nextId())
@@ -146,9 +124,7 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
         val __params = run { val nodeFactory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val objectNode = nodeFactory.objectNode()
             val o = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
-            run { val __value = computeTaskId
-                o.put("computeTaskId", __value)
-            }
+            o.put("computeTaskId", computeTaskId)
             JsonObjectWrapper(objectNode) }
         val __fluxId : FluxId<List<circlet.pipelines.api.ExecutionDTOBase.Step>> = FluxId("ComputeTaskExecutionService::executionStepsChannelV2/" + __service.nextId())
         val __channel = channel(__fluxId, __service, lifetime) { packet -> val __ctx = CallContext(__service)

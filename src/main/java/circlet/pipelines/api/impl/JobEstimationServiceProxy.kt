@@ -34,8 +34,7 @@ internal class JobEstimationServiceProxy(val __service: circlet.platform.client.
         // out.
         val _channel_1 = channel(_flux_0, __service, lifetime) { _packet ->
             val _context = CallContext(__service)
-            val _r = _packet.payload.parse_RemainTimeChangedEvent(_context)
-            ParseResult(_r, _context)
+            ParseResult(_packet.payload.parse_RemainTimeChangedEvent(_context), _context)
         }
 
         // The flux id travels in the packet meta, linking this initial list to the event channel

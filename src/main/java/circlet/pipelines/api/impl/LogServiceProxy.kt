@@ -54,10 +54,7 @@ internal class LogServiceProxy(
             // Each incoming event gets its own CallContext, so no parsing state is shared between
             // events.
             val context = CallContext(__service)
-            val rawValue = it.payload
-            val parsedValue = parse_NewLogsEvent(rawValue, context)
-    
-            ParseResult(parsedValue, context)
+            ParseResult(parse_NewLogsEvent(it.payload, context), context)
         })
     
         // PacketMeta carries the same flux id as the channel, which ties this call to the channel
@@ -91,10 +88,7 @@ internal class LogServiceProxy(
         val _fluxId = FluxId<NewLogsEvent>("LogService::getStepTail/" + __service.nextId())
         val channel = channel(_fluxId, __service, lifetime, {
             val context = CallContext(__service)
-            val rawValue = it.payload
-            val parsedValue = parse_NewLogsEvent(rawValue, context)
-    
-            ParseResult(parsedValue, context)
+            ParseResult(parse_NewLogsEvent(it.payload, context), context)
         })
     
         // Same shape as getJobTail; only the payload and the method name differ, and the server
@@ -138,10 +132,7 @@ internal class LogServiceProxy(
         val _fluxId = FluxId<NewLogsEvent>("LogService::getServiceTail/" + __service.nextId())
         val channel = channel(_fluxId, __service, lifetime, {
             val context = CallContext(__service)
-            val rawValue = it.payload
-            val parsedValue = parse_NewLogsEvent(rawValue, context)
-    
-            ParseResult(parsedValue, context)
+            ParseResult(parse_NewLogsEvent(it.payload, context), context)
         })
     
         // The service query travels inside the payload, while the flux id travels in PacketMeta.
@@ -170,10 +161,7 @@ internal class LogServiceProxy(
         val _fluxId = FluxId<NewLogsEvent>("LogService::getWorkerServiceLogsTail/" + __service.nextId())
         val channel = channel(_fluxId, __service, lifetime, {
             val context = CallContext(__service)
-            val rawValue = it.payload
-            val parsedValue = parse_NewLogsEvent(rawValue, context)
-    
-            ParseResult(parsedValue, context)
+            ParseResult(parse_NewLogsEvent(it.payload, context), context)
         })
     
         // Worker logs are keyed by workerId alone, without any job or step id.
@@ -206,10 +194,7 @@ internal class LogServiceProxy(
         val _fluxId = FluxId<NewLogsEvent>("LogService::getStepActionTail/" + __service.nextId())
         val channel = channel(_fluxId, __service, lifetime, {
             val context = CallContext(__service)
-            val rawValue = it.payload
-            val parsedValue = parse_NewLogsEvent(rawValue, context)
-    
-            ParseResult(parsedValue, context)
+            ParseResult(parse_NewLogsEvent(it.payload, context), context)
         })
     
         val initial = __service.makeCallNotNull("flux/LogService", "getStepActionTail", _payload, false, PacketMeta(fluxId = _fluxId.fluxId)) { rawForInitial, context ->
@@ -237,10 +222,7 @@ internal class LogServiceProxy(
         val _fluxId = FluxId<NewLogsEvent>("LogService::getEvaluationTail/" + __service.nextId())
         val channel = channel(_fluxId, __service, lifetime, {
             val context = CallContext(__service)
-            val rawValue = it.payload
-            val parsedValue = parse_NewLogsEvent(rawValue, context)
-    
-            ParseResult(parsedValue, context)
+            ParseResult(parse_NewLogsEvent(it.payload, context), context)
         })
     
         // Evaluation logs are keyed by evaluationId alone.

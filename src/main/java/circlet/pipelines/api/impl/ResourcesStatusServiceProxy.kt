@@ -43,15 +43,13 @@ internal class ResourcesStatusServiceProxy(val __service : ApiService) : circlet
         // carries the same fluxId, so the call and its updates share one id.
         val channel = channel<List<ResourcesStatusDTO.JobExecution>>(channelId, __service, lifetime, { _packet ->
             val context = CallContext(__service)
-            val _result = _packet.payload.parse_List_JobExecution(context)
-            ParseResult(_result, context)
+            ParseResult(_packet.payload.parse_List_JobExecution(context), context)
         })
         // The initial list and every later packet go through the same parser, so both have the
         // same shape. The initial value and the channel are returned together as one
         // InitializedChannel.
         val initial = __service.makeCallNotNull("flux/ResourcesStatusService", "jobExecutionsResourcesStatus", _payload, false, PacketMeta(null, channelId.fluxId, 1, null), { _payload, _context ->
-            val __result = _payload.parse_List_JobExecution(_context)
-            __result
+            _payload.parse_List_JobExecution(_context)
         })
         return InitializedChannel(channel, initial)
     }
@@ -85,12 +83,10 @@ internal class ResourcesStatusServiceProxy(val __service : ApiService) : circlet
         val channelId = FluxId<List<ResourcesStatusDTO.Job>>("ResourcesStatusService::jobsResourcesStatus/" + __service.nextId())
         val channel = channel<List<ResourcesStatusDTO.Job>>(channelId, __service, lifetime, { _packet ->
             val context = CallContext(__service)
-            val _result = _packet.payload.parse_List_Job(context)
-            ParseResult(_result, context)
+            ParseResult(_packet.payload.parse_List_Job(context), context)
         })
         val initial = __service.makeCallNotNull("flux/ResourcesStatusService", "jobsResourcesStatus", _payload, false, PacketMeta(null, channelId.fluxId, 1, null), { _payload, _context ->
-            val __result = _payload.parse_List_Job(_context)
-            __result
+            _payload.parse_List_Job(_context)
         })
         return InitializedChannel(channel, initial)
     }
@@ -100,20 +96,16 @@ internal class ResourcesStatusServiceProxy(val __service : ApiService) : circlet
             val factory = JsonNodeFactory(false)
             val node = factory.objectNode()
             val __object = JsonBuilderContext(node, factory, jackson)
-            run {
-                __object.put("jobExecutionId", jobExecutionId)
-            }
+            __object.put("jobExecutionId", jobExecutionId)
             JsonObjectWrapper(node)
         }
         val channelId = FluxId<List<ResourcesStatusDTO.StepExecution>>("ResourcesStatusService::stepExecutionsResourcesStatus/" + __service.nextId())
         val channel = channel<List<ResourcesStatusDTO.StepExecution>>(channelId, __service, lifetime, { _packet ->
             val context = CallContext(__service)
-            val _result = _packet.payload.parse_List_StepExecution(context)
-            ParseResult(_result, context)
+            ParseResult(_packet.payload.parse_List_StepExecution(context), context)
         })
         val initial = __service.makeCallNotNull("flux/ResourcesStatusService", "stepExecutionsResourcesStatus", _payload, false, PacketMeta(null, channelId.fluxId, 1, null), { _payload, _context ->
-            val __result = _payload.parse_List_StepExecution(_context)
-            __result
+            _payload.parse_List_StepExecution(_context)
         })
         return InitializedChannel(channel, initial)
     }

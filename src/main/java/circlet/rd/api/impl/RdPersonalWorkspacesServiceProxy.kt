@@ -76,7 +76,6 @@ internal class RdPersonalWorkspacesServiceProxy(val __service : ApiService) : Rd
 		val factory = JsonNodeFactory(false)
 		val _payload: JsonObject = JsonObjectWrapper(run {
 			val _root = factory.objectNode()
-			val _ctx = JsonBuilderContext(_root, factory, jackson)
 			// This call takes no parameters, so the payload is always an empty JSON object.
 			_root
 		})
