@@ -96,12 +96,12 @@ internal class StarProxy(
         // Constructor arguments are evaluated left to right, so the channel is created before the
         // initial call is issued. Keep that order if the arguments are rearranged.
         return InitializedChannel(
-            channel(fluxId, __service, lifetime) { c_Flux ->
+            channel(fluxId, __service, lifetime) { packet ->
                 val context = CallContext(__service)
                 // A new CallContext is made for every pushed packet, so no parse state carries
                 // over from one update to the next.
                 ParseResult(
-                    parse_List_String(c_Flux.payload, context),
+                    parse_List_String(packet.payload, context),
                     context
                 )
             },

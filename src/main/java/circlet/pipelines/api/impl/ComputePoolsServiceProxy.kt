@@ -96,20 +96,18 @@ internal class ComputePoolsServiceProxy internal constructor(val __service: ApiS
     }
     // The id ends in nextId(), so every call to find gets its own flux id, even for the same pool.
     // Two subscriptions therefore never share a channel.
-    val _newApi_id = FluxId<ComputePoolChangedEvent>("ComputePoolsService::find/${__service.nextId()}")
+    val _fluxId = FluxId<ComputePoolChangedEvent>("ComputePoolsService::find/${__service.nextId()}")
     // The channel is registered under this id before the initial call below sends the same id in
     // PacketMeta. The two are tied together only by that id. Channel packets are parsed as
     // ComputePoolChangedEvent, while the initial value is parsed as a full ComputePoolDTO.
-    val _newApi = channel(_newApi_id, __service, lifetime) { _newApi_packet ->
-      val _newApi_ctx = circlet.platform.client.CallContext(__service)
-      val _newApi_json = _newApi_packet.payload
-      val _newApi_value = parse_ComputePoolChangedEvent(_newApi_json, _newApi_ctx)
-      ParseResult(_newApi_value, _newApi_ctx)
+    val _channel = channel(_fluxId, __service, lifetime) { _packet ->
+      val _context = circlet.platform.client.CallContext(__service)
+      ParseResult(parse_ComputePoolChangedEvent(_packet.payload, _context), _context)
     }
     // Flux calls go to "flux/ComputePoolsService" and pass false where the plain calls in this
     // class pass true.
-    val _newApi_initial = __service.makeCallNotNull("flux/ComputePoolsService", "find", _payload, false, PacketMeta(fluxId = _newApi_id.fluxId), { json, context -> parse_ComputePoolDTO(json, context)})
-    return InitializedChannel(_newApi, _newApi_initial)
+    val _initial = __service.makeCallNotNull("flux/ComputePoolsService", "find", _payload, false, PacketMeta(fluxId = _fluxId.fluxId), { json, context -> parse_ComputePoolDTO(json, context)})
+    return InitializedChannel(_channel, _initial)
   }
 
   override suspend fun findAll(lifetime: LifetimeSource): InitializedChannel<List<ComputePoolDTO>, List<ComputePoolDTO>> {
@@ -119,17 +117,15 @@ internal class ComputePoolsServiceProxy internal constructor(val __service: ApiS
       // No arguments, but an empty JSON object is still sent as the payload.
       JsonObjectWrapper(_rootNode)
     }
-    val _newApi_id = FluxId<List<ComputePoolDTO>>("ComputePoolsService::findAll/${__service.nextId()}")
+    val _fluxId = FluxId<List<ComputePoolDTO>>("ComputePoolsService::findAll/${__service.nextId()}")
     // Unlike find, both the updates and the initial value are parsed as the whole list of pools,
     // not as change events.
-    val _newApi = channel(_newApi_id, __service, lifetime) { _newApi_packet ->
-      val _newApi_ctx = circlet.platform.client.CallContext(__service)
-      val _newApi_json = _newApi_packet.payload
-      val _newApi_value = parse_List_ComputePoolDTO(_newApi_json, _newApi_ctx)
-      ParseResult(_newApi_value, _newApi_ctx)
+    val _channel = channel(_fluxId, __service, lifetime) { _packet ->
+      val _context = circlet.platform.client.CallContext(__service)
+      ParseResult(parse_List_ComputePoolDTO(_packet.payload, _context), _context)
     }
-    val _newApi_initial = __service.makeCallNotNull("flux/ComputePoolsService", "findAll", _payload, false, PacketMeta(fluxId = _newApi_id.fluxId), { json, context -> parse_List_ComputePoolDTO(json, context)})
-    return InitializedChannel(_newApi, _newApi_initial)
+    val _initial = __service.makeCallNotNull("flux/ComputePoolsService", "findAll", _payload, false, PacketMeta(fluxId = _fluxId.fluxId), { json, context -> parse_List_ComputePoolDTO(json, context)})
+    return InitializedChannel(_channel, _initial)
   }
 
   override suspend fun findEditable(): List<ComputePoolDTO> {

@@ -26,10 +26,10 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
         // {"computeTaskId": ..., "stepExecutionId": ..., "serviceExecutionId": ...}.
         val __params = run { val nodeFactory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val objectNode = nodeFactory.objectNode()
-            val o = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
-            o.put("computeTaskId", computeTaskId)
-            o.put("stepExecutionId", stepExecutionId)
-            o.put("serviceExecutionId", serviceExecutionId)
+            val builder = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
+            builder.put("computeTaskId", computeTaskId)
+            builder.put("stepExecutionId", stepExecutionId)
+            builder.put("serviceExecutionId", serviceExecutionId)
             JsonObjectWrapper(objectNode) }
         // Plain calls use ordered = true, while the flux calls below pass ordered = false.
         return __service.makeCallNotNull("ComputeTaskExecutionService", "computeExecutionServiceOverview", __params, ordered = true, responseHandler = { __data, __ctx -> parse_ContainerOverviewDTO(__data, __ctx) })
@@ -42,9 +42,9 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
     override suspend fun computeExecutionStepOverviewChannel(lifetime: LifetimeSource, computeTaskId: String, stepExecutionId: String): InitializedChannel<circlet.pipelines.api.ContainerFinishDTO, circlet.pipelines.api.ContainerOverviewFullDTO> {
         val __params = run { val nodeFactory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val objectNode = nodeFactory.objectNode()
-            val o = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
-            o.put("computeTaskId", computeTaskId)
-            o.put("stepExecutionId", stepExecutionId)
+            val builder = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
+            builder.put("computeTaskId", computeTaskId)
+            builder.put("stepExecutionId", stepExecutionId)
             JsonObjectWrapper(objectNode) }
         // nextId() makes every subscription's flux id distinct, e.g.
         // "ComputeTaskExecutionService::computeExecutionStepOverviewChannel/" followed by the id,
@@ -71,8 +71,8 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
     override suspend fun computeExecutionStepsChannel(lifetime: LifetimeSource, computeTaskId: String): InitializedChannel<List<circlet.pipelines.api.ContainerStepDTO>, List<circlet.pipelines.api.ContainerStepDTO>> {
         val __params = run { val nodeFactory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val objectNode = nodeFactory.objectNode()
-            val o = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
-            o.put("computeTaskId", computeTaskId)
+            val builder = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
+            builder.put("computeTaskId", computeTaskId)
             JsonObjectWrapper(objectNode) }
         // Same per-call unique flux id scheme as the step overview channel.
         val __fluxId : FluxId<List<circlet.pipelines.api.ContainerStepDTO>> = FluxId("ComputeTaskExecutionService::computeExecutionStepsChannel/" + __service.nextId())
@@ -92,10 +92,10 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
     override suspend fun executionServiceOverviewV2(computeTaskId: String, stepExecutionId: String, serviceExecutionId: String): circlet.pipelines.api.ServiceExecutionOverviewDTOBase {
         val __params = run { val nodeFactory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val objectNode = nodeFactory.objectNode()
-            val o = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
-            o.put("computeTaskId", computeTaskId)
-            o.put("stepExecutionId", stepExecutionId)
-            o.put("serviceExecutionId", serviceExecutionId)
+            val builder = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
+            builder.put("computeTaskId", computeTaskId)
+            builder.put("stepExecutionId", stepExecutionId)
+            builder.put("serviceExecutionId", serviceExecutionId)
             JsonObjectWrapper(objectNode) }
         return __service.makeCallNotNull("ComputeTaskExecutionService", "executionServiceOverviewV2", __params, ordered = true, responseHandler = { __data, __ctx -> parse_ServiceExecutionOverviewDTOBase(__data, __ctx) })
     }
@@ -103,9 +103,9 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
     override suspend fun executionStepOverviewChannelV2(lifetime: LifetimeSource, computeTaskId: String, stepExecutionId: String): InitializedChannel<circlet.pipelines.api.ExecutionStepFinishStateDTO, circlet.pipelines.api.StepExecutionOverviewDTOBase> {
         val __params = run { val nodeFactory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val objectNode = nodeFactory.objectNode()
-            val o = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
-            o.put("computeTaskId", computeTaskId)
-            o.put("stepExecutionId", stepExecutionId)
+            val builder = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
+            builder.put("computeTaskId", computeTaskId)
+            builder.put("stepExecutionId", stepExecutionId)
             JsonObjectWrapper(objectNode) }
         // The flux id is built before the channel and the call, which both use it.
         val __fluxId : FluxId<circlet.pipelines.api.ExecutionStepFinishStateDTO> = FluxId("ComputeTaskExecutionService::executionStepOverviewChannelV2/" + __service.nextId())
@@ -123,8 +123,8 @@ internal class ComputeTaskExecutionServiceProxy(val __service: ApiService) : Com
     override suspend fun executionStepsChannelV2(lifetime: LifetimeSource, computeTaskId: String): InitializedChannel<List<circlet.pipelines.api.ExecutionDTOBase.Step>, List<circlet.pipelines.api.ExecutionDTOBase.Step>> {
         val __params = run { val nodeFactory = com.fasterxml.jackson.databind.node.JsonNodeFactory(false)
             val objectNode = nodeFactory.objectNode()
-            val o = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
-            o.put("computeTaskId", computeTaskId)
+            val builder = runtime.json.JsonBuilderContext(objectNode, nodeFactory, runtime.json.jackson)
+            builder.put("computeTaskId", computeTaskId)
             JsonObjectWrapper(objectNode) }
         val __fluxId : FluxId<List<circlet.pipelines.api.ExecutionDTOBase.Step>> = FluxId("ComputeTaskExecutionService::executionStepsChannelV2/" + __service.nextId())
         val __channel = channel(__fluxId, __service, lifetime) { packet -> val __ctx = CallContext(__service)

@@ -29,18 +29,18 @@ internal class JobEstimationServiceProxy(val __service: circlet.platform.client.
         val _payload: JsonObject = JsonObjectWrapper(_rootNode)
         // Each subscription gets its own flux id, "JobEstimationService::estimationChannel/" plus
         // the service's next id, so events tagged with it reach only this channel.
-        val _flux_0: FluxId<RemainTimeChangedEvent> = FluxId("JobEstimationService::estimationChannel/" + __service.nextId())
+        val _flux: FluxId<RemainTimeChangedEvent> = FluxId("JobEstimationService::estimationChannel/" + __service.nextId())
         // The channel is set up before the call below, so it already exists when the request goes
         // out.
-        val _channel_1 = channel(_flux_0, __service, lifetime) { _packet ->
+        val _channel = channel(_flux, __service, lifetime) { _packet ->
             val _context = CallContext(__service)
             ParseResult(_packet.payload.parse_RemainTimeChangedEvent(_context), _context)
         }
 
         // The flux id travels in the packet meta, linking this initial list to the event channel
         // returned with it.
-        val _initial = __service.makeCallNotNull<List<RemainTimeDTO>>("flux/JobEstimationService", "estimationChannel", _payload, false, PacketMeta(fluxId = _flux_0.fluxId), { json, context -> json.parse_List_RemainTimeDTO(context) })
-        return InitializedChannel(_channel_1, _initial)
+        val _initial = __service.makeCallNotNull<List<RemainTimeDTO>>("flux/JobEstimationService", "estimationChannel", _payload, false, PacketMeta(fluxId = _flux.fluxId), { json, context -> json.parse_List_RemainTimeDTO(context) })
+        return InitializedChannel(_channel, _initial)
     }
 
 }

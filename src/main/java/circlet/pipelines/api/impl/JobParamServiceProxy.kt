@@ -30,10 +30,10 @@ internal class JobParamServiceProxy(val __service: ApiService) : JobParamService
     }
 
     override suspend fun getAll(id: String): List<ExecParameterDTO> {
-        val __builder = JsonNodeFactory(false)
-        val __node = __builder.objectNode()
-        val __b = JsonBuilderContext(__node, __builder, jackson)
-        __b.apply {
+        val __factory = JsonNodeFactory(false)
+        val __node = __factory.objectNode()
+        val __builder = JsonBuilderContext(__node, __factory, jackson)
+        __builder.apply {
             put("id", id)
         }
         val __payload = JsonObjectWrapper(__node)
@@ -49,16 +49,16 @@ internal class JobParamServiceProxy(val __service: ApiService) : JobParamService
         lifetime: LifetimeSource,
         jobExecutionId: String
     ): ReceiveChannel<NewUpdate> {
-        val __builder = JsonNodeFactory(false)
-        val __node = __builder.objectNode()
-        val __b = JsonBuilderContext(__node, __builder, jackson)
-        __b.apply {
+        val __factory = JsonNodeFactory(false)
+        val __node = __factory.objectNode()
+        val __builder = JsonBuilderContext(__node, __factory, jackson)
+        __builder.apply {
             put("jobExecutionId", jobExecutionId)
         }
         val __payload = JsonObjectWrapper(__node)
         val __fluxId = FluxId<NewUpdate>("JobParamService::getUpdateChannel/${__service.nextId()}")
-        // The channel is opened before the call on line 65 is made, so it is already listening on
-        // this flux id when the subscription is requested.
+        // The channel is opened before the call below is made, so it is already listening on this
+        // flux id when the subscription is requested.
         val __channel =
             channel(__fluxId, __service, lifetime) { _it: Packet ->
                 val __context = CallContext(__service)

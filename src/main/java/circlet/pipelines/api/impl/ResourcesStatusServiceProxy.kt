@@ -68,8 +68,8 @@ internal class ResourcesStatusServiceProxy(val __service : ApiService) : circlet
             // attached under its key.
             __object.putContext("project").also { __objectContext ->
                 val objNode = __objectContext.factory.objectNode()
-                val __jobContextObject = JsonBuilderContext(objNode, __objectContext.factory, __objectContext.mapper)
-                jsonify_ProjectIdentifier(project, __jobContextObject, __service.registry)
+                val __projectContextObject = JsonBuilderContext(objNode, __objectContext.factory, __objectContext.mapper)
+                jsonify_ProjectIdentifier(project, __projectContextObject, __service.registry)
                 __objectContext.nodeSetter(objNode)
             }
             __object.putContext("branch").also { __objectContext ->

@@ -403,10 +403,10 @@ fun List<ResolveRefsResponse>.jsonify_List_ResolveRefsResponse(__builder: JsonVa
 }
 
 suspend fun JsonElement.parse_RefNullable_ARecord(context: CallContext): Ref<out ARecord>? =
-    context.registry.tryDeserializeRef(this, context, ::parseRefNullableARecord2)
+    context.registry.tryDeserializeRef(this, context, ::parseRefNullableARecord)
 
 /** The record sent in place of a nullable ref, or null when its type is not registered. */
-suspend fun parseRefNullableARecord2(json: JsonElement, context: CallContext): ARecord? =
+suspend fun parseRefNullableARecord(json: JsonElement, context: CallContext): ARecord? =
     context.registry.tryDeserialize(json.asObject(), context)
 
 /**
@@ -724,9 +724,9 @@ fun CallData.jsonify_CallData(__builder: JsonBuilderContext, __registry: Extenda
 suspend fun JsonElement.parse_ValidationError(context: CallContext): ValidationError {
     // "message" is required: if the key is absent, `!!` throws NullPointerException instead of
     // returning an error object. "parameter" is optional and becomes null when absent.
-    val `__value0`: String = asObject()["message"]!!.asValue().stringValue()
-    val `__value1`: String? = asObject()["parameter"]?.asValue()?.stringValue()
-    return ValidationError(`__value0`, `__value1`)
+    val message: String = asObject()["message"]!!.asValue().stringValue()
+    val parameter: String? = asObject()["parameter"]?.asValue()?.stringValue()
+    return ValidationError(message, parameter)
 }
 
 // Parsers for validation errors, validation results and failure info read from JSON elements.
@@ -739,32 +739,25 @@ suspend fun JsonElement.parse_Array_ValidationError(context: CallContext): Array
     return list.toTypedArray()
 }
 suspend fun JsonElement.parse_ValidationResult(context: CallContext): ValidationResult {
-    // errors
-    val v0 = asObject()["errors"]!!
+    val errorsElement = asObject()["errors"]!!
     // The errors key is required, since the !! above throws when it is missing.
-    val f0 = v0.parse_Array_ValidationError(context)
-    return ValidationResult(f0)
+    val errors = errorsElement.parse_Array_ValidationError(context)
+    return ValidationResult(errors)
 }
 suspend fun JsonElement.parse_FailureInfo(context: CallContext): FailureInfo {
-    // authenticationError
-    val f0 = asObject()["authenticationError"]?.asValue()?.stringValue()
-    // securityError
-    val f1 = asObject()["securityError"]?.asValue()?.stringValue()
-    // validationError
-    val v2 = asObject()["validationError"]
+    val authenticationError = asObject()["authenticationError"]?.asValue()?.stringValue()
+    val securityError = asObject()["securityError"]?.asValue()?.stringValue()
+    val validationErrorElement = asObject()["validationError"]
     // An absent validationError stays null rather than becoming an empty result.
-    var f2: ValidationResult? = null
-    if (v2 != null) {
-        f2 = v2.parse_ValidationResult(context)
+    var validationError: ValidationResult? = null
+    if (validationErrorElement != null) {
+        validationError = validationErrorElement.parse_ValidationResult(context)
     }
-    // requestError
-    val f3 = asObject()["requestError"]?.asValue()?.stringValue()
-    // transportError
-    val f4 = asObject()["transportError"]?.asValue()?.stringValue()
-    // notFoundError
-    val f5 = asObject()["notFoundError"]?.asValue()?.stringValue()
+    val requestError = asObject()["requestError"]?.asValue()?.stringValue()
+    val transportError = asObject()["transportError"]?.asValue()?.stringValue()
+    val notFoundError = asObject()["notFoundError"]?.asValue()?.stringValue()
     // Arguments are positional, so this order must be kept; every absent key yields null.
-    return FailureInfo(f0, f1, f2, f3, f4, f5)
+    return FailureInfo(authenticationError, securityError, validationError, requestError, transportError, notFoundError)
 }
 
 @Suppress("UNCHECKED_CAST")
