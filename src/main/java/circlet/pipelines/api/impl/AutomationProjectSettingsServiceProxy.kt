@@ -27,11 +27,11 @@ import runtime.json.jackson
  * ApiService under this service's name.
  */
 internal class AutomationProjectSettingsServiceProxy(
-    val `__service`: ApiService
+    val __service: ApiService
 ) : AutomationProjectSettingsService {
     init {
         // Registered once per proxy instance with this service name and version string.
-        `__service`.registerVersion("AutomationProjectSettingsService",
+        __service.registerVersion("AutomationProjectSettingsService",
                 "f6164154d722af4fb391137923e678d7f2a45fce")
     }
 
@@ -49,7 +49,7 @@ internal class AutomationProjectSettingsServiceProxy(
         val objNode = projectKeyContext.factory.objectNode()
         jsonify_ProjectKey(projectKey,
                 JsonBuilderContext(objNode, projectKeyContext.factory, projectKeyContext.mapper),
-                `__service`.registry)
+                __service.registry)
         // Until nodeSetter runs, the filled object is not attached, and "projectKey" would be
         // missing from the payload.
         projectKeyContext.nodeSetter(objNode)
@@ -57,7 +57,7 @@ internal class AutomationProjectSettingsServiceProxy(
         builder.put("enabled", enabled)
         builder.put("stopAllIfDisable", stopAllIfDisable)
         val _payload: JsonObject = JsonObjectWrapper(rootNode)
-        `__service`.makeCall("AutomationProjectSettingsService", "changeEnabledStateForRepo", _payload, true)
+        __service.makeCall("AutomationProjectSettingsService", "changeEnabledStateForRepo", _payload, true)
     }
 
     override suspend fun getConfigPerProject(lifetime: LifetimeSource, projectKey: ProjectKey):
@@ -69,22 +69,22 @@ internal class AutomationProjectSettingsServiceProxy(
         val objNode = projectKeyContext.factory.objectNode()
         jsonify_ProjectKey(projectKey,
                 JsonBuilderContext(objNode, projectKeyContext.factory, projectKeyContext.mapper),
-                `__service`.registry)
+                __service.registry)
         projectKeyContext.nodeSetter(objNode)
         val _payload: JsonObject = JsonObjectWrapper(rootNode)
         // The id is made unique per call with nextId(), so two subscriptions to the same project
         // each get their own channel instead of sharing packets.
-        val fluxId = FluxId<AutomationProjectConfig>("AutomationProjectSettingsService::getConfigPerProject/${`__service`.nextId()}")
+        val fluxId = FluxId<AutomationProjectConfig>("AutomationProjectSettingsService::getConfigPerProject/${__service.nextId()}")
         // Later packets for this fluxId are parsed here, each with a fresh CallContext, so parse
         // state is not shared between updates.
-        val channel = channel<AutomationProjectConfig>(fluxId, `__service`, lifetime) {
-            val context = CallContext(`__service`)
+        val channel = channel<AutomationProjectConfig>(fluxId, __service, lifetime) {
+            val context = CallContext(__service)
             ParseResult(parse_AutomationProjectConfig(it.payload, context), context)
         }
 
         // The "flux/" service name and the fluxId in PacketMeta link this call to the channel
         // above; the reply itself is parsed as the first value.
-        val initial = `__service`.makeCallNotNull("flux/AutomationProjectSettingsService",
+        val initial = __service.makeCallNotNull("flux/AutomationProjectSettingsService",
                 "getConfigPerProject", _payload, false,
                 PacketMeta(fluxId = fluxId.fluxId)) { json, context ->
             parse_AutomationProjectConfig(json, context)
@@ -104,17 +104,17 @@ internal class AutomationProjectSettingsServiceProxy(
         val objNode = projectContext.factory.objectNode()
         jsonify_ProjectIdentifier(project,
                 JsonBuilderContext(objNode, projectContext.factory, projectContext.mapper),
-                `__service`.registry)
+                __service.registry)
         projectContext.nodeSetter(objNode)
         val _payload: JsonObject = JsonObjectWrapper(rootNode)
         // Same per-call id scheme as getConfigPerProject.
-        val fluxId = FluxId<AutomationProjectState>("AutomationProjectSettingsService::getProjectState/${`__service`.nextId()}")
-        val channel = channel<AutomationProjectState>(fluxId, `__service`, lifetime) {
-            val context = CallContext(`__service`)
+        val fluxId = FluxId<AutomationProjectState>("AutomationProjectSettingsService::getProjectState/${__service.nextId()}")
+        val channel = channel<AutomationProjectState>(fluxId, __service, lifetime) {
+            val context = CallContext(__service)
             ParseResult(parse_AutomationProjectState(it.payload, context), context)
         }
 
-        val initial = `__service`.makeCallNotNull("flux/AutomationProjectSettingsService",
+        val initial = __service.makeCallNotNull("flux/AutomationProjectSettingsService",
                 "getProjectState", _payload, false,
                 PacketMeta(fluxId = fluxId.fluxId)) { json, context ->
             parse_AutomationProjectState(json, context)

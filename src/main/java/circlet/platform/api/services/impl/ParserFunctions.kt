@@ -661,10 +661,10 @@ fun ArenaResponse.Update.jsonify_Update(__builder: JsonBuilderContext, __registr
         put("etag", update.etag)
         put("full", update.full)
         run {
-            val `__fieldName`: String = "records"
-            val `__array`: ArrayNode = __factory.arrayNode()
-            `__node`.set<JsonNode>(`__fieldName`, `__array`)
-            val __arrayContext = JsonArrayBuilderContext(`__array`, __factory, __mapper)
+            val __fieldName: String = "records"
+            val __array: ArrayNode = __factory.arrayNode()
+            __node.set<JsonNode>(__fieldName, __array)
+            val __arrayContext = JsonArrayBuilderContext(__array, __factory, __mapper)
             // Records are already JSON objects, so they are pushed as they are, with no per-record
             // serializer.
             update.records.forEach { record: JsonObject ->
