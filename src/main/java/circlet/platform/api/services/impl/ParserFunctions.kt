@@ -49,12 +49,10 @@ import runtime.json.stringValue
 import runtime.json.wrap
 
 fun JsonElement.parse_String(context: CallContext): String{
-    val it =this
-    return it.asValue().stringValue()}
+    return asValue().stringValue()}
 
 fun String.jsonify_String(__builder: runtime.json.JsonValueBuilderContext, __registry: circlet.platform.api.serialization.ExtendableSerializationRegistry){
-    val it =this
-    __builder.value(it)
+    __builder.value(this)
 }
 
 public suspend fun JsonElement.parse_List_String(context: CallContext): kotlin.collections.List<String>{
@@ -210,12 +208,11 @@ fun ArenaResponse.jsonify_ArenaResponse(
     // runtime class's simple name.
     val discriminator = this::class.simpleName!!
     __builder.put("className", discriminator)
-    val this_ = this
-    when (this_) {
+    when (this) {
         is ArenaResponse.Failed -> {
             __builder.put("arenaId", this.arenaId)
             // A null reason leaves the "reason" key out entirely rather than writing a JSON null.
-            this_.reason?.let { value ->
+            this.reason?.let { value ->
                 val contextBuilder = __builder.putContext("reason")
                 val __node = contextBuilder.factory.objectNode()
                 val __child = JsonBuilderContext(__node, contextBuilder.factory, contextBuilder.mapper)
@@ -224,13 +221,13 @@ fun ArenaResponse.jsonify_ArenaResponse(
             }
         }
         is ArenaResponse.TooManyUpdates -> {
-            __builder.put("actualEtag", this_.actualEtag)
+            __builder.put("actualEtag", this.actualEtag)
             __builder.put("arenaId", this.arenaId)
         }
         is ArenaResponse.Update -> {
             __builder.put("arenaId", this.arenaId)
-            __builder.put("etag", this_.etag)
-            __builder.put("full", this_.full)
+            __builder.put("etag", this.etag)
+            __builder.put("full", this.full)
             // Records go straight into this object's node, not a nested context, so "records" sits
             // beside "etag" and "full".
             val contextBuilder = __builder
@@ -239,7 +236,7 @@ fun ArenaResponse.jsonify_ArenaResponse(
             // "records": [].
             contextBuilder.__node.set<JsonNode>("records", arrayNode)
             val arrayBuilder = JsonArrayBuilderContext(arrayNode, contextBuilder.__factory, contextBuilder.__mapper)
-            this_.records.forEach {
+            this.records.forEach {
                 arrayBuilder.push(it)
             }
         }
